@@ -77,6 +77,13 @@ public class JokeContentActivity extends Activity {
 
 	    mAdView.setAdListener(new ToastAdListener(this));
 	    mAdView.loadAd(new AdRequest.Builder().build());	
+
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
+		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+			public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+				new RatingPoster().execute(rating);
+			}
+		});
 	    
 		final DataBaseHelper myDbHelper = DataBaseHelper.getInstance(this);
 

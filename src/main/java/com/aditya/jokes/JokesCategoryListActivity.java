@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -88,6 +90,7 @@ public class JokesCategoryListActivity extends Activity {
 
 		}
 		categoryRows.clear();
+		categoryIcons.clear();
 
 		try {
 
@@ -139,6 +142,19 @@ public class JokesCategoryListActivity extends Activity {
 			}
 		}
 		gv.setAdapter(new CustomAdapter(this, catArr, catIconarr));
+
+		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView parent, View view,
+					int position, long id) {
+				JokesListActivity.category = (String) categoryRows.get(position);
+				Intent intent = new Intent(JokesCategoryListActivity.this,
+						JokesListActivity.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+			}
+
+		});
 	}
 
 	@Override

@@ -50,6 +50,12 @@ public class JokesListActivity extends Activity {
 		
 		populateFromdb();
 
+		new Thread(new Runnable() {
+			public void run() {
+				populateGlobalRatingsdb(DataBaseHelper.getInstance(JokesListActivity.this));
+			}
+		}).start();
+
 		arrayAdapter = new SimpleArrayAdapter(this, jokeRows);
 
 		myListView.setAdapter(arrayAdapter);

@@ -1,0 +1,7 @@
+CREATE TABLE jokes_table (id INTEGER PRIMARY KEY, category TEXT, introduction TEXT, content TEXT, date_added TEXT, rating REAL DEFAULT 0, no_of_raters INTEGER DEFAULT 0, local_rating REAL DEFAULT 0, favorite INTEGER DEFAULT 0);
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (1, 'सामान्य', 'घड़ी', 'ग्राहक: यह घड़ी कितने की है? दुकानदार: पाँच सौ रुपये। ग्राहक: और कल खरीदूँ तो? दुकानदार: तब भी पाँच सौ, घड़ी का समय बदलता है, दाम नहीं।', '2016-04-12');
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (2, 'सामान्य', '', 'मेहमान: आपका कुत्ता मुझे इतना घूर क्यों रहा है? मेज़बान: क्योंकि आप उसकी प्लेट में खाना खा रहे हैं।', '2016-10-03');
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (3, 'शराबी', 'रास्ता', 'शराबी ने खंभे से पूछा: भाई, मेरा घर किधर है? खंभा चुप रहा। शराबी: ठीक है, मत बताओ, मैं भी तुम्हें अपना पता नहीं दूँगा।', '2016-02-20');
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (4, 'शराबी', 'कसम', 'पत्नी: तुमने कसम खाई थी कि अब कभी नहीं पियोगे! शराबी: हाँ, आज उसी कसम की सालगिरह मना रहा हूँ।', '2016-07-08');
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (5, 'पप्पू', 'होमवर्क', 'टीचर: पप्पू, होमवर्क कहाँ है? पप्पू: सर, मैंने तो किया था, पर कॉपी ने छुट्टी ले ली।', '2016-05-30');
+INSERT INTO jokes_table (id, category, introduction, content, date_added) VALUES (6, 'पप्पू', 'गणित', 'टीचर: पप्पू, दस आम में से पाँच खा लो तो क्या बचेगा? पप्पू: सर, पेट दर्द।', '2016-11-25');
