@@ -170,6 +170,15 @@ public class JokesAppTest {
 		assertTrue(launcher.onCreateOptionsMenu(new RoboMenu(launcher)));
 	}
 
+	@Test
+	public void oneUsersCloseLeavesTheDatabaseOpenForAnother() throws Exception {
+		DataBaseHelper dbHelper = DataBaseHelper.getInstance(startApp());
+		dbHelper.openDataBase();
+		dbHelper.openDataBase();
+		dbHelper.close();
+		assertTrue(dbHelper.myDataBase.isOpen());
+	}
+
 	// New jokes
 
 	@Test
