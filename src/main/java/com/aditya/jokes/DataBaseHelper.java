@@ -10,8 +10,8 @@ import java.io.InputStream;
 
 /**
  * The one jokes database of the app. It is made the first time from the schema and the sample
- * jokes in assets/jokes.sql. Every openDataBase() is matched by a close(), which releases one
- * reference, so one caller's close() does not close the connection under another.
+ * jokes in assets/jokes.sql. Each openDataBase() takes one reference to the shared connection and
+ * each close() releases one, so one caller's close() does not close it under another.
  */
 public class DataBaseHelper {
 
