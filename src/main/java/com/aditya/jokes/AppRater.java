@@ -20,8 +20,7 @@ public class AppRater {
 
     private final static int DAYS_UNTIL_PROMPT = 0;
     /**
-     * Not final and not stored in preferences, so a value set by the dialog buttons lasts only
-     * while the process lives.
+     * Set by the dialog buttons and stored in preferences, so the choice outlives the process.
      */
     private static int LAUNCHES_UNTIL_PROMPT=20;
     
@@ -31,6 +30,7 @@ public class AppRater {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
+        LAUNCHES_UNTIL_PROMPT = prefs.getInt("launches_until_prompt", LAUNCHES_UNTIL_PROMPT);
 
         // Increment launch counter
         long launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -77,6 +77,7 @@ public class AppRater {
         	        
 					dialog.dismiss();
 					LAUNCHES_UNTIL_PROMPT=1000;
+					editor.putInt("launches_until_prompt", LAUNCHES_UNTIL_PROMPT).commit();
 				}				
 			});
         ll.addView(b1);
@@ -86,6 +87,7 @@ public class AppRater {
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LAUNCHES_UNTIL_PROMPT=20;
+                editor.putInt("launches_until_prompt", LAUNCHES_UNTIL_PROMPT).commit();
                 dialog.dismiss();
             }
         });

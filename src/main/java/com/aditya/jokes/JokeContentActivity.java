@@ -76,7 +76,7 @@ public class JokeContentActivity extends Activity {
 	    adRequestBuilder.addTestDevice("10DF3892F7F8B0317813DB0126168DF4");
 
 	    mAdView.setAdListener(new ToastAdListener(this));
-	    mAdView.loadAd(new AdRequest.Builder().build());	
+	    mAdView.loadAd(adRequestBuilder.build());	
 
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -100,13 +100,14 @@ public class JokeContentActivity extends Activity {
 		previous.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {	
 				// The shared position is moved before the new instance starts, because that
-				// instance reads it in onCreate. This instance is not finished and stays on the
-				// back stack.
+				// instance reads it in onCreate. This instance is finished, so the new one takes
+				// its place on the back stack.
 				JokesListActivity.jokePosition= JokesListActivity.jokePosition-1;
 
 				Intent viewIntent = new Intent(JokeContentActivity.this, JokeContentActivity.class);					
 
 				startActivity(viewIntent);					
+				finish();
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out); 
 
 			}
@@ -115,6 +116,7 @@ public class JokeContentActivity extends Activity {
 		back.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {				
 				Intent viewIntent = new Intent(JokeContentActivity.this, JokesListActivity.class);	
+				viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(viewIntent);					
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out); 
 			}
@@ -127,6 +129,7 @@ public class JokeContentActivity extends Activity {
 				Intent viewIntent = new Intent(JokeContentActivity.this, JokeContentActivity.class);					
 
 				startActivity(viewIntent);					
+				finish();
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out); 
 
 			}
@@ -256,11 +259,12 @@ public class JokeContentActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result=false;
-		// Back opens the list activity and consumes the key instead of passing it on; all other
-		// keys keep the default handling.
+		// Back returns to the list activity below, closing the jokes above it, and consumes the
+		// key instead of passing it on; all other keys keep the default handling.
 		if (keyCode ==KeyEvent.KEYCODE_BACK) 
 		{   
 			Intent viewIntent = new Intent(JokeContentActivity.this, JokesListActivity.class);					
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			startActivity(viewIntent);			
 			overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out); 

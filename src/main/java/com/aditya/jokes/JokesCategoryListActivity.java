@@ -168,7 +168,7 @@ public class JokesCategoryListActivity extends Activity {
 		String lastupdate = prefs.getString("lastupdated", "2016-12-01 0000");		
 
 		java.util.Date date = new java.util.Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hhmm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HHmm");
 		String currdate = sdf.format(date);
 		int comparisionResult = lastupdate.compareTo(currdate); 
 		
@@ -254,6 +254,7 @@ public class JokesCategoryListActivity extends Activity {
 						conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				// Get the server response
 
@@ -287,7 +288,7 @@ public class JokesCategoryListActivity extends Activity {
 		protected void onPostExecute(Void unused) {
 
 			if (Content != null) {
-				String json = Content.substring(Content.indexOf("{"));
+				String json = Content.substring(Math.max(0, Content.indexOf("{")));
 				
 
 				if (Error != null) {
@@ -301,7 +302,7 @@ public class JokesCategoryListActivity extends Activity {
 						jsonResponse = new JSONObject(json);
 
 						JSONArray jsonMainNode = jsonResponse
-								.optJSONArray("posts");
+								.getJSONArray("posts");
 
 						// Loop through each branch with loop
 
@@ -366,6 +367,8 @@ public class JokesCategoryListActivity extends Activity {
 											date_added });
 
 								}
+								c.close();
+								dbHelper.close();
 
 							} catch (SQLException sqle) {
 
@@ -378,7 +381,7 @@ public class JokesCategoryListActivity extends Activity {
 						SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();				
 					
 						java.util.Date date = new java.util.Date();
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hhmm");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HHmm");
 						String modifiedDate = sdf.format(date);					
 						
 						editor.putString("lastupdated", modifiedDate);

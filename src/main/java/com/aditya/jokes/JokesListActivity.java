@@ -86,6 +86,7 @@ public class JokesListActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(JokesListActivity.this,
 						JokesCategoryListActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 			}
@@ -99,6 +100,7 @@ public class JokesListActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(JokesListActivity.this,
 					JokesCategoryListActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		}
@@ -127,7 +129,7 @@ public class JokesListActivity extends Activity {
 		arrayAdapter.notifyDataSetChanged();
 	}
 
-	static ListView myListView;
+	ListView myListView;
 
 	void populateFromdb() {
 

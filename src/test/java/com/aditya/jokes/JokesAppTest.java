@@ -24,8 +24,11 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -153,6 +156,26 @@ public class JokesAppTest {
 		return app().getSharedPreferences(name, 0);
 	}
 
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app's requests sent to the given port instead of the stand-in server. */
+	static void throughPort(int port, Steps steps) throws Exception {
+		String standIn = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", standIn);
+		}
+	}
+
+	/** Whether the activity was started to return to one below it, closing those above. */
+	static boolean returnsToTheOneBelow(Activity activity) {
+		return (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+	}
+
 	// Start / categories
 
 	@Test
@@ -216,20 +239,40 @@ public class JokesAppTest {
 				}
 			}
 		}.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
 		try {
-			JokesCategoryListActivity launcher = startApp();
-			assertEquals(5, cellNames(launcher).size());
-			assertNull(prefs(JokesCategoryListActivity.MY_PREFS_NAME).getString("lastupdated", null));
+			throughPort(down.getLocalPort(), () -> {
+				JokesCategoryListActivity launcher = startApp();
+				assertEquals(5, cellNames(launcher).size());
+				assertNull(prefs(JokesCategoryListActivity.MY_PREFS_NAME).getString("lastupdated", null));
 
-			JokeContentActivity joke = openJoke(openCategory(launcher, "पप्पू"), 0);
-			((RatingBar) joke.findViewById(R.id.ratingBar1)).setRating(3);
-			finishBackground();
-			assertTrue(ShadowToast.showedToast("Please open network connection for rating"));
+				JokeContentActivity joke = openJoke(openCategory(launcher, "पप्पू"), 0);
+				((RatingBar) joke.findViewById(R.id.ratingBar1)).setRating(3);
+				finishBackground();
+				assertTrue(ShadowToast.showedToast("Please open network connection for rating"));
+			});
 		} finally {
-			System.setProperty("http.proxyPort", port);
 			down.close();
+		}
+	}
+
+	@Test
+	public void anErrorPageInPlaceOfTheNewJokesStoresNothingAndTheAppStarts() throws Exception {
+		HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		errorPage.createContext("/", exchange -> {
+			byte[] page = "<html>Service unavailable</html>".getBytes("UTF-8");
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		errorPage.start();
+		try {
+			throughPort(errorPage.getAddress().getPort(), () -> {
+				assertEquals(5, cellNames(startApp()).size());
+				assertNull(prefs(JokesCategoryListActivity.MY_PREFS_NAME).getString("lastupdated", null));
+			});
+		} finally {
+			errorPage.stop(0);
 		}
 	}
 
@@ -259,22 +302,24 @@ public class JokesAppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.next).getVisibility());
 
 		first.findViewById(R.id.next).performClick();
+		assertTrue(first.isFinishing());
 		JokeContentActivity second = follow(JokeContentActivity.class);
 		assertTrue(jokeText(second).startsWith("शराबी ने खंभे"));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.prev).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.next).getVisibility());
 
 		second.findViewById(R.id.prev).performClick();
+		assertTrue(second.isFinishing());
 		assertEquals(jokeText(first), jokeText(follow(JokeContentActivity.class)));
 
 		second.findViewById(R.id.textViewBack).performClick();
-		follow(JokesListActivity.class);
+		assertTrue(returnsToTheOneBelow(follow(JokesListActivity.class)));
 		pressBack(second);
-		follow(JokesListActivity.class);
+		assertTrue(returnsToTheOneBelow(follow(JokesListActivity.class)));
 		list.findViewById(R.id.textViewMenu).performClick();
-		follow(JokesCategoryListActivity.class);
+		assertTrue(returnsToTheOneBelow(follow(JokesCategoryListActivity.class)));
 		pressBack(list);
-		follow(JokesCategoryListActivity.class);
+		assertTrue(returnsToTheOneBelow(follow(JokesCategoryListActivity.class)));
 	}
 
 	// Favourite
