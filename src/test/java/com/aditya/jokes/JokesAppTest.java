@@ -310,11 +310,12 @@ public class JokesAppTest {
 
 		second.findViewById(R.id.prev).performClick();
 		assertTrue(second.isFinishing());
-		assertEquals(jokeText(first), jokeText(follow(JokeContentActivity.class)));
+		JokeContentActivity firstAgain = follow(JokeContentActivity.class);
+		assertEquals(jokeText(first), jokeText(firstAgain));
 
-		second.findViewById(R.id.textViewBack).performClick();
+		firstAgain.findViewById(R.id.textViewBack).performClick();
 		assertTrue(returnsToTheOneBelow(follow(JokesListActivity.class)));
-		pressBack(second);
+		pressBack(firstAgain);
 		assertTrue(returnsToTheOneBelow(follow(JokesListActivity.class)));
 		list.findViewById(R.id.textViewMenu).performClick();
 		assertTrue(returnsToTheOneBelow(follow(JokesCategoryListActivity.class)));
