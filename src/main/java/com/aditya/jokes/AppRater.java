@@ -27,7 +27,7 @@ public class AppRater {
         
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         LAUNCHES_UNTIL_PROMPT = prefs.getInt("launches_until_prompt", LAUNCHES_UNTIL_PROMPT);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -153,7 +154,7 @@ public class JokesAppTest {
 	}
 
 	static SharedPreferences prefs(String name) {
-		return app().getSharedPreferences(name, 0);
+		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	interface Steps {
