@@ -225,7 +225,7 @@ public class JokeContentActivity extends Activity {
 			try {
 
 				// All values travel in the query string even though the request method is POST.
-				URL url = new URL("http://ratings.example/testws.php?jokeid=" + row.getJokeid() + "&iemi=" + iemi + "&rating=" + Float.valueOf(rating));
+				URL url = new URL("http://ratings.example/testws.php?jokeid=" + row.getJokeid() + "&iemi=" + iemi + "&rating=" + rating);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -236,12 +236,11 @@ public class JokeContentActivity extends Activity {
 			} catch( IOException e){
 				// The Runnable is run on the UI thread by runOnUiThread, because a toast cannot be
 				// shown from this background thread.
-				Thread newThread = new Thread(new Runnable() {  
+				JokeContentActivity.this.runOnUiThread(new Runnable() {  
 					public void run() {
 						showToast("Please open network connection for rating");
 					}
 				});
-				JokeContentActivity.this.runOnUiThread(newThread);
 				System.out.println(e);
 			} catch (Exception e){
 				System.out.println(e);

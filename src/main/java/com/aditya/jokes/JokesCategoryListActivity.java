@@ -176,7 +176,7 @@ public class JokesCategoryListActivity extends Activity {
 			serverURL = "http://jokes-server.example/jokes/updates.php?lastupdated="
 					+ lastupdate.substring(0, 10); //sending last update date to get list of new jokes which is not in local database
 
-			new LongOperation().execute((String) serverURL);
+			new LongOperation().execute(serverURL);
 		}
 
 	}
@@ -316,15 +316,14 @@ public class JokesCategoryListActivity extends Activity {
 
 							// Storing each json item values in variables
 							String scontent = jsonChildNode
-									.optString("content").toString();
-							String id = jsonChildNode.optString("id")
-									.toString();
+									.optString("content");
+							String id = jsonChildNode.optString("id");
 							String date_added = jsonChildNode
-									.optString("date_added").toString();
+									.optString("date_added");
 							String introduction = jsonChildNode.optString(
-									"introduction").toString();
+									"introduction");
 							String category = jsonChildNode.optString(
-									"category").toString();
+									"category");
 
 							OutputData += " Name           : "
 									+ scontent

@@ -260,7 +260,7 @@ public class JokesListActivity extends Activity {
 		        Log.v("###Response :: ###",joke_id);		   	      	
 		       
 		        dbHelper.myDataBase.execSQL("UPDATE jokes_table SET rating = ?,no_of_raters = ? WHERE id = ?",
-		        		new Object[] { avg.toString(), count.toString(), joke_id.toString() });
+		        		new Object[] { avg, count, joke_id });
 	    	       
 		    }
 		    
@@ -273,11 +273,11 @@ public class JokesListActivity extends Activity {
 			System.out.println(e);
 		}
 		catch (IOException e){
-			runOnUiThread(new Thread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				  public void run() {
                        Toast.makeText(getApplicationContext(),"Please open network connection for global ratings", Toast.LENGTH_SHORT).show();
 				  }
-			}));
+			});
 			System.out.println(e);
 		}
 		catch (Exception e){
