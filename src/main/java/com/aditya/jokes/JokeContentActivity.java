@@ -168,9 +168,9 @@ public class JokeContentActivity extends Activity {
 						myDbHelper.openDataBase();
 
 						// The joke id is an int, so the concatenated value holds only digits.
-						String selectQuery = "UPDATE jokes_table set favorite = '1' where id = "+jokeRow.getJokeid();
+						String updateQuery = "UPDATE jokes_table set favorite = '1' where id = "+jokeRow.getJokeid();
 
-						myDbHelper.myDataBase.execSQL(selectQuery);	
+						myDbHelper.myDataBase.execSQL(updateQuery);	
 
 						jokeRow.setFavorite(1);
 
@@ -184,9 +184,9 @@ public class JokeContentActivity extends Activity {
 					try {
 						myDbHelper.openDataBase();
 
-						String selectQuery = "UPDATE jokes_table set favorite = '0' where id = "+jokeRow.getJokeid();
+						String updateQuery = "UPDATE jokes_table set favorite = '0' where id = "+jokeRow.getJokeid();
 
-						myDbHelper.myDataBase.execSQL(selectQuery);	
+						myDbHelper.myDataBase.execSQL(updateQuery);	
 
 						jokeRow.setFavorite(0);
 
@@ -221,11 +221,11 @@ public class JokeContentActivity extends Activity {
 			// below.
 			Float rating = Float.parseFloat(params[0].toString());
 			JokeRow row = (JokeRow) JokesListActivity.jokeRows.get(JokesListActivity.jokePosition);
-			String iemi = mgr.getDeviceId();
+			String imei = mgr.getDeviceId();
 			try {
 
 				// All values travel in the query string even though the request method is POST.
-				URL url = new URL("http://ratings.example/testws.php?jokeid=" + row.getJokeid() + "&iemi=" + iemi + "&rating=" + rating);
+				URL url = new URL("http://ratings.example/testws.php?jokeid=" + row.getJokeid() + "&iemi=" + imei + "&rating=" + rating);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
